@@ -72,7 +72,7 @@ public class AdApi {
         try {
             String data = RC4Util.encryRC4String(json.toJSONString(), RC4Util.KEY1, "utf-8");
             OkHttpUtils.postString()
-                    .url("https://gameapi.example/heliescape")
+                    .url(AppConfig.URL_CONFIG)
                     .content(data)
                     .mediaType(MediaType.parse("text/plain; charset=utf-8"))
                     .build()
@@ -91,7 +91,7 @@ public class AdApi {
                             try {
                                 response = RC4Util.decryRC4(response, RC4Util.KEY1, "utf-8");
                                 LogUtils.e(response);
-                                AdResp rsp = Utils.json2Object(response, AdResp.class);
+                                AdResp rsp = (AdResp) Utils.json2Object(response, AdResp.class);
                                 if (rsp.code == 200) {
                                     LogUtils.toast("后台接口数据:" + response);
                                     adResp = rsp;

@@ -9,23 +9,20 @@ public class MMAdConfig {
     public int imageWidth, imageHeight, viewWidth, viewHeight;
     public int rewardCount;
     public String rewardName, userId;
-    public Activity activity;
     public ViewGroup bannerContainer;
 
+    // The stand-in shows nothing in an activity of its own, so the activity setters keep nothing.
+
     public void setRewardVideoActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setFeedActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setInsertActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setBannerActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void setBannerContainer(ViewGroup container) {

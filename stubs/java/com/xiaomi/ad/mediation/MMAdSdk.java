@@ -18,10 +18,10 @@ public class MMAdSdk {
     public static final Set<String> NO_FILL = new HashSet<>();
     /** Form of the next feed ad: 1 single image, 5 video; back to 1 once used. */
     public static int nextPatternType = 1;
-    private static Context context;
+    private static boolean initialized;
 
     public static void init(Context ctx, String appId) {
-        context = ctx.getApplicationContext();
+        initialized = true;
         Log.i("MMAdSdk", "init " + appId);
     }
 
@@ -31,7 +31,7 @@ public class MMAdSdk {
 
     public static void load(String slotId, Runnable fill, Consumer<MMAdError> fail) {
         post(() -> {
-            if (context == null) {
+            if (!initialized) {
                 fail.accept(new MMAdError(-100, "sdk not initialized"));
             } else if (NO_FILL.contains(slotId)) {
                 fail.accept(new MMAdError(-300, "no fill: " + slotId));

@@ -41,6 +41,7 @@ public abstract class AppTestBase {
         AdBase.coolTime = 30 * 1000;
         AdBase.bannerLastCloseTime = AdBase.intersLastCloseTime = AdBase.nativeLastCloseTime = 0;
         MMAdSdk.NO_FILL.clear();
+        MMAdSdk.NO_AD.clear();
         MMAdSdk.nextPatternType = 1;
         DeviceIdentifier.oaid = null;
         AdManager.inst().hideAllAd();

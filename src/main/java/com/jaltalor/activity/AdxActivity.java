@@ -40,6 +40,7 @@ public class AdxActivity extends UnityPlayerActivity {
     private long touchDelay = 500;
     private long noTouchTimeout = 20 * 1000;
     protected boolean activityPaused = false;
+    private boolean checkingUserInput = false;
 
     protected WeakHandler adxHandler;
 
@@ -79,7 +80,11 @@ public class AdxActivity extends UnityPlayerActivity {
 
         if (AdApi.isValid() && AdApi.adResp.data.v08 == 1) {
             noTouchTime = 0;
-            checkUserInput();
+            // A poll still pending from before the pause goes on, so no second loop is started.
+            if (!checkingUserInput) {
+                checkingUserInput = true;
+                checkUserInput();
+            }
         }
     }
 
@@ -91,14 +96,15 @@ public class AdxActivity extends UnityPlayerActivity {
 
     /**
      * Polls every touchDelay ms while not paused. Returning without reposting ends the loop, and
-     * onResume starts a new one. After noTouchTimeout of zero touch counts (20000 / 500 = 40
-     * polls), native ad 5 is requested. The counter resets only if that ad was shown, so a refused
-     * ad is retried on every later poll.
+     * onResume starts a new one unless the old one is still pending. After noTouchTimeout of zero
+     * touch counts (20000 / 500 = 40 polls), native ad 5 is requested. The counter resets only if
+     * that ad was shown, so a refused ad is retried on every later poll.
      */
     private void checkUserInput() {
         adxHandler.postDelayed(() ->
         {
             if (activityPaused) {
+                checkingUserInput = false;
                 return;
             }
             // Stays -1 while the game scene is not ready, which counts as input and resets the

@@ -274,11 +274,12 @@ public class Native extends AdBase {
         }
         MMAdConfig mmAdConfig = new MMAdConfig();
         mmAdConfig.setFeedActivity(AdManager.inst().getActivity());
+        reqState = 1;
         adLoader.load(mmAdConfig, new MMAdFeed.FeedAdListener() {
             @Override
             public void onFeedAdLoaded(List<MMFeedAd> list) {
-                // Only the first ad in the list is used. A null or empty list clears ready without
-                // changing reqState and without calling the callback.
+                // Only the first ad in the list is used. A null or empty list fails like a load
+                // error.
                 if (list != null && list.size() > 0) {
                     adData = list.get(0);
                     if (adData == null) {
@@ -310,7 +311,7 @@ public class Native extends AdBase {
                     AdApi.reportAdState(adPosId, 1);
                     if (null != cb) cb.onReqSucceed();
                 } else {
-                    ready = false;
+                    onFeedAdLoadError(new MMAdError(-1, "adView为空"));
                 }
             }
 

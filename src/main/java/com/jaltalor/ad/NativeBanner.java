@@ -222,11 +222,12 @@ public class NativeBanner extends AdBase {
         // The requested image size is 480×320 (a 3:2 ratio).
         mmAdConfig.imageHeight = 320;
         mmAdConfig.imageWidth = 480;
+        reqState = 1;
         adLoader.load(mmAdConfig, new MMAdFeed.FeedAdListener() {
             @Override
             public void onFeedAdLoaded(List<MMFeedAd> list) {
                 // There is no pattern or image check here. A missing image is handled in show by
-                // falling back to the icon.
+                // falling back to the icon. A null or empty list fails like a load error.
                 if (list != null && list.size() > 0) {
                     adView = list.get(0);
                     ready = true;
@@ -239,7 +240,7 @@ public class NativeBanner extends AdBase {
                     AdApi.reportAdState(adPosId, 1);
                     if (null != cb) cb.onReqSucceed();
                 } else {
-                    ready = false;
+                    onFeedAdLoadError(new MMAdError(-1, "adView为空"));
                 }
             }
 

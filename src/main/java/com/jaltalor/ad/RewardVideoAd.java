@@ -67,6 +67,7 @@ public class RewardVideoAd extends AdBase {
                 public void onAdError(MMRewardVideoAd ad, MMAdError error) {
                     LogUtils.e("rewardVideo onAdError");
                     ready = false;
+                    show = false;
                     AdApi.reportAdState(adPosId, 2, error.toString());
                     if (RewardVideoAd.this.showCallback != null) {
                         RewardVideoAd.this.showCallback.onReqFailed(error.errorCode, error.errorMessage);
@@ -105,7 +106,7 @@ public class RewardVideoAd extends AdBase {
             });
             adVideo.showAd(AdManager.inst().getActivity());
             // The show flag is set right after the showAd request, before the onAdShown callback
-            // arrives.
+            // arrives, and cleared again if the SDK reports an error.
             show = true;
         } else {
             load(true, showCallback);

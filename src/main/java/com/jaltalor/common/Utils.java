@@ -16,6 +16,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -151,6 +152,11 @@ public final class Utils {
         InputStream stream = context.getResources().openRawResource(resId);
         // If decoding fails, bm is null and getBitmap throws NullPointerException.
         Bitmap bm = BitmapFactory.decodeStream(stream, null, options);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return getBitmap(bm, width, height);
     }
 

@@ -24,7 +24,9 @@ public class AdManagerTest extends AppTestBase {
     static final String HF = "0d61a6dfc2ccfb825f4bceb742f11614";
     static final String JL1 = "a3f2652ffbad0c1b2c67e9d937e73f05", JL2 = "a190974a7b9ced358dcc1ce10c682e9a";
     static final String QP1 = "f7481a901eaae9311c4dc2a319e8dddd", QP2 = "edf617a0ff7e7b0e38baf8df999faa14";
+    static final String YS2_1 = "ca19d355902ba952111de75c3af8036b";
     static final String YS3_1 = "256584a4d15ef8f656ec82ce1530dfe7", YS3_2 = "101ea56a0f9dbd2d413fb14fb82426c5";
+    static final String YS4_1 = "eb38ce3242540896976a6a3ae57dd19d";
     static final String SHOWN = "\"atype\":3";
     private MainActivity game;
     private AdManager ads;
@@ -153,7 +155,21 @@ public class AdManagerTest extends AppTestBase {
         }
         expect(1, "/i/data", YS3_1, SHOWN);
         expect(1, "/i/data", YS3_2, SHOWN);
-        expect(2, "/i/data", "eb38ce3242540896976a6a3ae57dd19d", SHOWN);
+        expect(2, "/i/data", YS4_1, SHOWN);
+    }
+
+    @Test
+    public void askingAgainWhileAnAdLoadsSendsNoSecondRequest() throws Exception {
+        ads.showNativeAd(4);
+        ads.showNativeAd(4);
+        // ys2 rotates over three ids, so the fourth call asks the first one again.
+        for (int i = 0; i < 4; i++) {
+            ads.showNativeAd(2);
+        }
+        run(200);
+        assertTrue(ads.isNativeShow("ys2"));
+        expect(1, "/i/data", YS4_1, "\"atype\":1");
+        expect(1, "/i/data", YS2_1, "\"atype\":1");
     }
 
     @Test
@@ -184,6 +200,11 @@ public class AdManagerTest extends AppTestBase {
 
     @Test
     public void anUnfilledIdFallsBackToTheNextAndTheLastFailureIsReported() throws Exception {
+        MMAdSdk.NO_AD.add(YS2_1);
+        ads.showNativeAd(2);
+        run(1000);
+        assertTrue("an answer with no ad counts as unfilled", ads.isNativeShow("ys2"));
+
         MMAdSdk.NO_FILL.add(YS3_1);
         ads.showNativeAd(3);
         run(1000);

@@ -1,7 +1,7 @@
 // Stand-in for the ad mediation SDK, which is not rebuilt here: ads come from no network and hold
 // only a line of text, an image address and a plain view. Loads are answered later on the main
-// looper; before init they fail. Only a test's own call may make a slot id fail to fill or pick
-// the form of the next feed ad.
+// looper; before init they fail. Only a test's own call may make a slot id fail to fill or answer
+// with no feed ad, or pick the form of the next feed ad.
 package com.xiaomi.ad.mediation;
 
 import android.content.Context;
@@ -16,6 +16,8 @@ import java.util.function.Consumer;
 public class MMAdSdk {
     /** Slot ids that fail to fill. */
     public static final Set<String> NO_FILL = new HashSet<>();
+    /** Slot ids whose feed loads answer with an empty list. */
+    public static final Set<String> NO_AD = new HashSet<>();
     /** Form of the next feed ad: 1 single image, 5 video; back to 1 once used. */
     public static int nextPatternType = 1;
     private static boolean initialized;

@@ -26,7 +26,8 @@ public class MMAdFeed {
         MMAdSdk.load(slotId, () -> {
             MMFeedAd ad = new MMFeedAd(slotId, packageName, MMAdSdk.nextPatternType);
             MMAdSdk.nextPatternType = 1;
-            listener.onFeedAdLoaded(Collections.singletonList(ad));
+            listener.onFeedAdLoaded(MMAdSdk.NO_AD.contains(slotId) ? Collections.emptyList()
+                    : Collections.singletonList(ad));
         }, listener::onFeedAdLoadError);
     }
 

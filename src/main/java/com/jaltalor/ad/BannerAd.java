@@ -49,14 +49,14 @@ public class BannerAd extends AdBase {
                 show = true;
                 adContent = "";
                 getAdDetail(containerView);
-                AdApi.reportAdState(adPosId, 3);
+                AdApi.reportAdState(adPosId, AdApi.AD_SHOW);
                 if (null != showCallback) showCallback.onShowSucceed();
             }
 
             @Override
             public void onAdClicked() {
                 LogUtils.e("Banner onAdClicked");
-                AdApi.reportAdState(adPosId, 4);
+                AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
                 if (null != showCallback) showCallback.onClicked();
             }
 
@@ -65,7 +65,7 @@ public class BannerAd extends AdBase {
                 LogUtils.e("Banner onAdDismissed");
                 bannerLastCloseTime = System.currentTimeMillis();
                 hide();
-                AdApi.reportAdState(adPosId, 5);
+                AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
                 if (null != showCallback) showCallback.onClosed();
             }
 
@@ -73,7 +73,7 @@ public class BannerAd extends AdBase {
             public void onAdRenderFail(int code, String msg) {
                 LogUtils.e("Banner onAdRenderFail " + msg);
                 hide();
-                AdApi.reportAdState(adPosId, 2, msg);
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, msg);
                 if (null != showCallback) showCallback.onShowFailed(code, msg);
             }
         });
@@ -126,7 +126,7 @@ public class BannerAd extends AdBase {
                 if (withShow) {
                     show(cb);
                 }
-                AdApi.reportAdState(adPosId, 1);
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
                 if (null != cb) cb.onReqSucceed();
             }
 
@@ -135,7 +135,7 @@ public class BannerAd extends AdBase {
                 LogUtils.e("Banner onBannerAdLoadError " + error);
                 reqState = 3;
                 ready = false;
-                AdApi.reportAdState(adPosId, 2, error.toString());
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, error.toString());
                 if (null != cb) cb.onReqFailed(error.errorCode, error.errorMessage);
             }
         });

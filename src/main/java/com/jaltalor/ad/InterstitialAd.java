@@ -44,7 +44,7 @@ public class InterstitialAd extends AdBase {
                 LogUtils.e("fullVideo onAdShown");
                 ready = false;
                 show = true;
-                AdApi.reportAdState(adPosId, 3);
+                AdApi.reportAdState(adPosId, AdApi.AD_SHOW);
                 if (InterstitialAd.this.showCallback != null) {
                     InterstitialAd.this.showCallback.onShowSucceed();
                 }
@@ -53,7 +53,7 @@ public class InterstitialAd extends AdBase {
             @Override
             public void onAdClicked(MMFullScreenInterstitialAd ad) {
                 LogUtils.e("fullVideo onAdClicked");
-                AdApi.reportAdState(adPosId, 4);
+                AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
                 if (InterstitialAd.this.showCallback != null) {
                     InterstitialAd.this.showCallback.onClicked();
                 }
@@ -70,7 +70,7 @@ public class InterstitialAd extends AdBase {
                 intersLastCloseTime = System.currentTimeMillis();
                 ready = false;
                 hide();
-                AdApi.reportAdState(adPosId, 5);
+                AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
                 if (InterstitialAd.this.showCallback != null) {
                     InterstitialAd.this.showCallback.onClosed();
                 }
@@ -126,7 +126,7 @@ public class InterstitialAd extends AdBase {
                 if (withShow) {
                     show(adCallback);
                 }
-                AdApi.reportAdState(adPosId, 1);
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
                 if (adCallback != null) {
                     adCallback.onReqSucceed();
                 }
@@ -137,7 +137,7 @@ public class InterstitialAd extends AdBase {
                 LogUtils.e("fullVideo onFullScreenInterstitialAdLoadError " + error);
                 reqState = 3;
                 ready = false;
-                AdApi.reportAdState(adPosId, 2, error.toString());
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, error.toString());
                 if (adCallback != null) {
                     adCallback.onReqFailed(error.errorCode, error.errorMessage);
                 }

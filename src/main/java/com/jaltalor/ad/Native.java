@@ -100,7 +100,7 @@ public class Native extends AdBase {
                     reportClose = true;
                     nativeLastCloseTime = System.currentTimeMillis();
                     hide();
-                    AdApi.reportAdState(adPosId, 5);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
                     if (null != showCallback) showCallback.onClosed();
                 }
             });
@@ -154,7 +154,7 @@ public class Native extends AdBase {
                             show = true;
                             adContent = "";
                             getAdDetail(adContentView);
-                            AdApi.reportAdState(adPosId, 3);
+                            AdApi.reportAdState(adPosId, AdApi.AD_SHOW);
                             if (null != showCallback) showCallback.onShowSucceed();
 
                             // The flags are reset on each impression so that one click and one
@@ -175,7 +175,7 @@ public class Native extends AdBase {
 
                             if (!reportClick) {
                                 reportClick = true;
-                                AdApi.reportAdState(adPosId, 4);
+                                AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
                                 if (null != showCallback) showCallback.onClicked();
                             }
                         }
@@ -183,7 +183,7 @@ public class Native extends AdBase {
                         @Override
                         public void onAdError(MMFeedAd mmFeedAd, MMAdError mmAdError) {
                             LogUtils.e("Native onAdError " + mmAdError);
-                            AdApi.reportAdState(adPosId, 2, mmAdError.errorMessage);
+                            AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, mmAdError.errorMessage);
                             if (null != showCallback)
                                 showCallback.onShowFailed(mmAdError.errorCode, mmAdError.errorMessage);
                         }
@@ -210,9 +210,10 @@ public class Native extends AdBase {
                     iv.setVisibility(View.GONE);
                     View videoView = adData.getVideoView(App.inst());
                     // The container is cleared first so that only the current ad's video view
-                    // fills it (-1 is MATCH_PARENT).
+                    // fills it.
                     frameLayout.removeAllViews();
-                    frameLayout.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+                    frameLayout.addView(videoView, new FrameLayout.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     break;
                 case 1: // 单图
                     List<MMAdImage> images = adData.getImageList();
@@ -285,7 +286,7 @@ public class Native extends AdBase {
                     if (adData == null) {
                         reqState = 3;
                         ready = false;
-                        AdApi.reportAdState(adPosId, 2, "adView为空");
+                        AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, "adView为空");
                         if (null != cb) cb.onReqFailed(-1, "adView为空");
                         return;
                     }
@@ -295,7 +296,7 @@ public class Native extends AdBase {
                         if (adData.getImageList().size() == 0) {
                             reqState = 3;
                             ready = false;
-                            AdApi.reportAdState(adPosId, 2, "图片链接为空");
+                            AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, "图片链接为空");
                             if (null != cb) cb.onReqFailed(-1, "图片链接为空");
                             return;
                         }
@@ -308,7 +309,7 @@ public class Native extends AdBase {
                     if (show) {
                         Native.this.show(cb);
                     }
-                    AdApi.reportAdState(adPosId, 1);
+                    AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
                     if (null != cb) cb.onReqSucceed();
                 } else {
                     onFeedAdLoadError(new MMAdError(-1, "adView为空"));
@@ -319,7 +320,7 @@ public class Native extends AdBase {
             public void onFeedAdLoadError(MMAdError mmAdError) {
                 reqState = 3;
                 ready = false;
-                AdApi.reportAdState(adPosId, 2, mmAdError.toString());
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, mmAdError.toString());
                 if (null != cb) cb.onReqFailed(mmAdError.errorCode, mmAdError.errorMessage);
             }
         });

@@ -82,7 +82,7 @@ public class NativeBanner extends AdBase {
             ivClose.setOnClickListener(view -> {
                 if (!reportClose) {
                     reportClose = true;
-                    AdApi.reportAdState(adPosId, 5);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
                     lastCloseTime = System.currentTimeMillis();
                     hide();
                 }
@@ -118,7 +118,7 @@ public class NativeBanner extends AdBase {
                             show = true;
                             adContent = "";
                             getAdDetail(adContentView);
-                            AdApi.reportAdState(adPosId, 3);
+                            AdApi.reportAdState(adPosId, AdApi.AD_SHOW);
                             if (null != showCallback) showCallback.onShowSucceed();
 
                             reportClick = false;
@@ -136,7 +136,7 @@ public class NativeBanner extends AdBase {
                             hide();
                             if (!reportClick) {
                                 reportClick = true;
-                                AdApi.reportAdState(adPosId, 4);
+                                AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
                                 if (null != showCallback) showCallback.onClicked();
                             }
                         }
@@ -144,7 +144,7 @@ public class NativeBanner extends AdBase {
                         @Override
                         public void onAdError(MMFeedAd mmFeedAd, MMAdError mmAdError) {
                             LogUtils.e("Native2 onAdError " + mmAdError);
-                            AdApi.reportAdState(adPosId, 2, "MMAdError");
+                            AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, "MMAdError");
                             if (null != showCallback)
                                 showCallback.onShowFailed(mmAdError.errorCode, mmAdError.errorMessage);
                         }
@@ -237,7 +237,7 @@ public class NativeBanner extends AdBase {
                     if (show) {
                         NativeBanner.this.show(cb);
                     }
-                    AdApi.reportAdState(adPosId, 1);
+                    AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
                     if (null != cb) cb.onReqSucceed();
                 } else {
                     onFeedAdLoadError(new MMAdError(-1, "adView为空"));
@@ -248,7 +248,7 @@ public class NativeBanner extends AdBase {
             public void onFeedAdLoadError(MMAdError mmAdError) {
                 reqState = 3;
                 ready = false;
-                AdApi.reportAdState(adPosId, 2, mmAdError.toString());
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, mmAdError.toString());
                 if (null != cb) cb.onReqFailed(mmAdError.errorCode, mmAdError.errorMessage);
             }
         });

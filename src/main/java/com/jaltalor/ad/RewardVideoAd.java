@@ -48,7 +48,7 @@ public class RewardVideoAd extends AdBase {
                     // shown twice.
                     ready = false;
                     show = true;
-                    AdApi.reportAdState(adPosId, 3);
+                    AdApi.reportAdState(adPosId, AdApi.AD_SHOW);
                     if (RewardVideoAd.this.showCallback != null) {
                         RewardVideoAd.this.showCallback.onShowSucceed();
                     }
@@ -57,7 +57,7 @@ public class RewardVideoAd extends AdBase {
                 @Override
                 public void onAdClicked(MMRewardVideoAd ad) {
                     LogUtils.e("rewardVideo onAdClicked");
-                    AdApi.reportAdState(adPosId, 4);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLICKED);
                     if (RewardVideoAd.this.showCallback != null) {
                         RewardVideoAd.this.showCallback.onClicked();
                     }
@@ -68,7 +68,7 @@ public class RewardVideoAd extends AdBase {
                     LogUtils.e("rewardVideo onAdError");
                     ready = false;
                     show = false;
-                    AdApi.reportAdState(adPosId, 2, error.toString());
+                    AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, error.toString());
                     if (RewardVideoAd.this.showCallback != null) {
                         RewardVideoAd.this.showCallback.onReqFailed(error.errorCode, error.errorMessage);
                     }
@@ -85,7 +85,7 @@ public class RewardVideoAd extends AdBase {
                     show = false;
                     ready = false;
                     hide();
-                    AdApi.reportAdState(adPosId, 5);
+                    AdApi.reportAdState(adPosId, AdApi.AD_CLOSED);
                     if (RewardVideoAd.this.showCallback != null) {
                         RewardVideoAd.this.showCallback.onClosed();
                     }
@@ -183,7 +183,7 @@ public class RewardVideoAd extends AdBase {
                 if (withShow) {
                     show(adCallback);
                 }
-                AdApi.reportAdState(adPosId, 1);
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
                 if (adCallback != null) {
                     adCallback.onReqSucceed();
                 }
@@ -194,7 +194,7 @@ public class RewardVideoAd extends AdBase {
                 LogUtils.e("rewardVideo onRewardVideoAdLoadError " + error);
                 reqState = 3;
                 ready = false;
-                AdApi.reportAdState(adPosId, 2, error.toString());
+                AdApi.reportAdState(adPosId, AdApi.AD_REQ_FAILED, error.toString());
                 if (adCallback != null) {
                     adCallback.onReqFailed(error.errorCode, error.errorMessage);
                 }

@@ -28,7 +28,7 @@ public class PermissionUtils {
     public static boolean requestPermissions(Activity activity, int code){
         SharedPreferences sharedPreferences = Utils.getApp().getSharedPreferences(Utils.getApp().getPackageName(), Context.MODE_PRIVATE);
         long lastReqTime = sharedPreferences.getLong(LAST_REQ_PERMISSION_TIME, 0);
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return false;
         }
 

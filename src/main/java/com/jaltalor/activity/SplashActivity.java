@@ -106,15 +106,15 @@ public class SplashActivity extends Activity {
 
         SpannableString ss = new SpannableString(this.getResources().getString(R.string.privacy_msg));
 
-        ForegroundColorSpan greenSpan = new ForegroundColorSpan(this.getResources().getColor(R.color.blue_font));
-        ss.setSpan(greenSpan, protocolIdx, protocolIdx + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        MyClickSpan colorSpan = new MyClickSpan(this.getResources().getString(R.string.user_protocol));
-        ss.setSpan(colorSpan, protocolIdx, protocolIdx + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan protocolColorSpan = new ForegroundColorSpan(this.getResources().getColor(R.color.blue_font));
+        ss.setSpan(protocolColorSpan, protocolIdx, protocolIdx + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        MyClickSpan protocolClickSpan = new MyClickSpan(this.getResources().getString(R.string.user_protocol));
+        ss.setSpan(protocolClickSpan, protocolIdx, protocolIdx + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan pSpan = new ForegroundColorSpan(this.getResources().getColor(R.color.blue_font));
-        ss.setSpan(pSpan, privacyIdx, privacyIdx + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        MyClickSpan pcolorSpan = new MyClickSpan(this.getResources().getString(R.string.privacy_policy));
-        ss.setSpan(pcolorSpan, privacyIdx, privacyIdx + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(this.getResources().getColor(R.color.blue_font));
+        ss.setSpan(privacyColorSpan, privacyIdx, privacyIdx + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        MyClickSpan privacyClickSpan = new MyClickSpan(this.getResources().getString(R.string.privacy_policy));
+        ss.setSpan(privacyClickSpan, privacyIdx, privacyIdx + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         text.setText(ss);
         text.setMovementMethod(LinkMovementMethod.getInstance());

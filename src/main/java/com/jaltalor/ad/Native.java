@@ -259,7 +259,7 @@ public class Native extends AdBase {
     }
 
     @Override
-    protected void load(boolean show, AdCallback cb) {
+    protected void load(boolean autoShow, AdCallback cb) {
         LogUtils.e("FeedAd load:" + adPosName + "," +  adPosId);
         // 1: 请求中
         if (reqState == 1){
@@ -306,7 +306,7 @@ public class Native extends AdBase {
                     reqSucceedTime = System.currentTimeMillis();
                     // show runs before onReqSucceed, so the display is already set up when the
                     // caller hears that the request succeeded.
-                    if (show) {
+                    if (autoShow) {
                         Native.this.show(cb);
                     }
                     AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);

@@ -27,7 +27,7 @@ import java.util.List;
  * 原生横幅
  */
 public class NativeBanner extends AdBase {
-    private MMFeedAd adView;
+    private MMFeedAd adData;
     protected MMAdFeed adLoader;
     private TextView ctaView;
     private ViewGroup adContentView;
@@ -71,7 +71,7 @@ public class NativeBanner extends AdBase {
             return;
         }
 
-        if (adView != null) {
+        if (adData != null) {
             if (containerView != null) {
                 containerView.setVisibility(View.VISIBLE);
             }
@@ -108,7 +108,7 @@ public class NativeBanner extends AdBase {
             List<View> ctaViews = new ArrayList<>();
             ctaViews.add(ctaView);
             FrameLayout.LayoutParams cl = new FrameLayout.LayoutParams(0, 0);
-            adView.registerView(App.inst(), containerView, adContentView, clickViews, ctaViews, cl,
+            adData.registerView(App.inst(), containerView, adContentView, clickViews, ctaViews, cl,
                     new MMFeedAd.FeedAdInteractionListener() {
                         @Override
                         public void onAdShown(MMFeedAd mmFeedAd) {
@@ -151,11 +151,11 @@ public class NativeBanner extends AdBase {
                     }, null);
 
 
-            String descriptionText = adView.getDescription();
+            String descriptionText = adData.getDescription();
             TextView descriptionView = containerView.findViewById(R.id.tv_native2_desc);
             descriptionView.setText(descriptionText);
 
-            String ctaText = adView.getCTAText();
+            String ctaText = adData.getCTAText();
             // 修改button的文字
             if (!TextUtils.isEmpty(ctaText)) {
                 ctaView.setText(ctaText);
@@ -165,13 +165,13 @@ public class NativeBanner extends AdBase {
             ImageView iv = containerView.findViewById(R.id.iv_native2_image);
             // The first image is preferred and the icon is the fallback. If there is neither, only
             // a toast is shown and the view keeps its previous content.
-            if (adView.getImageList().size() > 0) {
-                String imageUrl = adView.getImageList().get(0).getUrl();
+            if (adData.getImageList().size() > 0) {
+                String imageUrl = adData.getImageList().get(0).getUrl();
                 Glide.with(App.inst()).load(imageUrl).into(iv);
                 iv.setVisibility(View.VISIBLE);
             } else {
-                if (adView.getIcon() != null) {
-                    Glide.with(App.inst()).load(adView.getIcon().getUrl()).into(iv);
+                if (adData.getIcon() != null) {
+                    Glide.with(App.inst()).load(adData.getIcon().getUrl()).into(iv);
                 } else {
                     LogUtils.toast("Native2 图片url为空");
                 }
@@ -204,7 +204,7 @@ public class NativeBanner extends AdBase {
     }
 
     @Override
-    protected void load(boolean show, AdCallback cb) {
+    protected void load(boolean autoShow, AdCallback cb) {
         LogUtils.e("Native2 load:" + adPosName + "," +  adPosId);
         // 1: 请求中
         if (reqState == 1){
@@ -214,8 +214,8 @@ public class NativeBanner extends AdBase {
 
         // The old ad is destroyed, but the field keeps it until a load succeeds or hide() clears
         // it.
-        if (adView != null){
-            adView.destroy();
+        if (adData != null){
+            adData.destroy();
         }
         MMAdConfig mmAdConfig = new MMAdConfig();
         mmAdConfig.setFeedActivity(AdManager.inst().getActivity());
@@ -229,12 +229,12 @@ public class NativeBanner extends AdBase {
                 // There is no pattern or image check here. A missing image is handled in show by
                 // falling back to the icon. A null or empty list fails like a load error.
                 if (list != null && list.size() > 0) {
-                    adView = list.get(0);
+                    adData = list.get(0);
                     ready = true;
                     reqState = 2;
                     reqSucceedTime = System.currentTimeMillis();
                     // show runs before onReqSucceed is reported to the caller.
-                    if (show) {
+                    if (autoShow) {
                         NativeBanner.this.show(cb);
                     }
                     AdApi.reportAdState(adPosId, AdApi.AD_REQ_SUCCEED);
@@ -269,9 +269,9 @@ public class NativeBanner extends AdBase {
         if (containerView != null) {
             containerView.setVisibility(View.GONE);
         }
-        if (adView != null){
-            adView.destroy();
-            adView = null;
+        if (adData != null){
+            adData.destroy();
+            adData = null;
         }
 
         show = false;
@@ -280,9 +280,9 @@ public class NativeBanner extends AdBase {
     @Override
     public void destroy(){
         hide();
-        if (adView != null){
-            adView.destroy();
-            adView = null;
+        if (adData != null){
+            adData.destroy();
+            adData = null;
         }
     }
 

@@ -246,23 +246,24 @@ public class AdxActivity extends UnityPlayerActivity {
         // Counted before reading, so this request is included in num.
         AdApi.addTagNum("ys4_req");
         if (AdApi.isValid()) {
-            final int vx = AdApi.adResp.data.v07;
+            final int showInterval = AdApi.adResp.data.v07;
             // Zero from the server turns this ad off.
-            if (vx == 0) {
+            if (showInterval == 0) {
                 LogUtils.toast("后台：【原生4】广告关闭");
                 return;
             }
             int num = AdApi.getTagNum("ys4_req");
-            // Shows only on every vx-th request: with vx = 3, requests 3, 6 and 9 show. The
-            // product check rejects a zero count, and a negative vx with a positive count.
-            show = (num * vx > 0) && (num % vx == 0) ? 1 : 0;
+            // Shows only on every showInterval-th request: with showInterval = 3, requests 3, 6
+            // and 9 show. The product check rejects a zero count, and a negative showInterval with
+            // a positive count.
+            show = (num * showInterval > 0) && (num % showInterval == 0) ? 1 : 0;
 
             if (show == 0) {
-                LogUtils.toast("后台：【原生4】广告间隔不显示，间隔" + num + "%" + vx + "=" + num % vx);
+                LogUtils.toast("后台：【原生4】广告间隔不显示，间隔" + num + "%" + showInterval + "=" + num % showInterval);
 
                 return;
             } else {
-                LogUtils.e("num=" + num + "vx=" + vx + " 显示广告");
+                LogUtils.e("num=" + num + "vx=" + showInterval + " 显示广告");
             }
         }
         // Without valid ad data, show stays 1, so the ad is requested every time.

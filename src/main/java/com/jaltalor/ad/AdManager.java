@@ -70,12 +70,11 @@ public class AdManager {
         splashContainer = container.findViewById(R.id.fl_splash_container);
 
         //hf 横幅广告
-        AdBase ad = new BannerAd("hf", "0d61a6dfc2ccfb825f4bceb742f11614", 10 * 60 * 1000, bannerContainer1);
-        bannerAd = (BannerAd) ad;
-        adMap.put("0d61a6dfc2ccfb825f4bceb742f11614", ad);
+        bannerAd = new BannerAd("hf", "0d61a6dfc2ccfb825f4bceb742f11614", 10 * 60 * 1000, bannerContainer1);
+        adMap.put("0d61a6dfc2ccfb825f4bceb742f11614", bannerAd);
 
         //jl激励视频
-        ad = new RewardVideoAd("jl", "a3f2652ffbad0c1b2c67e9d937e73f05", 10 * 60 * 1000);
+        AdBase ad = new RewardVideoAd("jl", "a3f2652ffbad0c1b2c67e9d937e73f05", 10 * 60 * 1000);
         adMap.put("a3f2652ffbad0c1b2c67e9d937e73f05", ad);
         ad = new RewardVideoAd("jl", "a190974a7b9ced358dcc1ce10c682e9a", 10 * 60 * 1000);
         adMap.put("a190974a7b9ced358dcc1ce10c682e9a", ad);

@@ -55,8 +55,7 @@ public class NativeBanner extends AdBase {
     public void show(AdCallback callback) {
         // The cooldown uses only the local coolTime, measured from lastCloseTime, which both close
         // and click set.
-        long cd = coolTime;
-        if (cd > 0 && System.currentTimeMillis() - lastCloseTime < cd) {
+        if (coolTime > 0 && System.currentTimeMillis() - lastCloseTime < coolTime) {
             LogUtils.toast("【Native2】在冷却中");
             return;
         }

@@ -78,10 +78,9 @@ public final class Utils {
         long tsNowMs = targetCalendar.getTimeInMillis();
         // Last second of today, in epoch seconds. The seconds already passed today are subtracted,
         // then 86399 is added. At 10:30:15 that is now - 37815 + 86399.
-        long tsNowDay = tsNowMs / 1000 - targetCalendar.get(Calendar.HOUR_OF_DAY)*3600
+        return tsNowMs / 1000 - targetCalendar.get(Calendar.HOUR_OF_DAY)*3600
                 - targetCalendar.get(Calendar.MINUTE)*60
                 - targetCalendar.get(Calendar.SECOND) + 86400 - 1;
-        return tsNowDay;
     }
 
     public static Object json2Object(String json, Class valueType) {

@@ -109,12 +109,12 @@ public class AdxActivity extends UnityPlayerActivity {
             }
             // Stays -1 while the game scene is not ready, which counts as input and resets the
             // idle time.
-            int touchTime = -1;
+            int touchCount = -1;
             if (App.inst().isGameSceneInitOk()) {
-                touchTime = App.inst().getTouchCount();
+                touchCount = App.inst().getTouchCount();
             }
-            LogUtils.e("checkUserInput:" + touchTime);
-            if (touchTime == 0) {
+            LogUtils.e("checkUserInput:" + touchCount);
+            if (touchCount == 0) {
                 noTouchTime += touchDelay;
 
                 if (noTouchTime >= noTouchTimeout) {
